@@ -1,0 +1,9 @@
+package li.rudin.rt.api;
+
+public interface RTClient {
+
+	boolean isActive();
+
+	void close();
+
+}

@@ -1,0 +1,7 @@
+package li.rudin.rt.api.changeid;
+
+public interface ChangeIdGenerator {
+
+	String generateChangeId();
+
+}
