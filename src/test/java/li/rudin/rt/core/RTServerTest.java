@@ -57,8 +57,8 @@ public class RTServerTest {
 		return (RTServerImpl) RTServerStore.getInstance("test" + servers++, new RTConfig(timeout));
 	}
 
-	private static List<String> types(RTClientImpl client) {
-		return client.copyAndClear().stream().map(ObjectContainer::getType).collect(Collectors.toList());
+	private static List<String> types(List<ObjectContainer> events) {
+		return events.stream().map(ObjectContainer::getType).collect(Collectors.toList());
 	}
 
 	private static List<Object> data(RTClientImpl client) {
@@ -92,7 +92,7 @@ public class RTServerTest {
 		rt.send(new Named());
 		rt.send(new Generated());
 		rt.send("plain");
-		assertEquals(Arrays.asList("named", "generated", "java.lang.String"), types(client));
+		assertEquals(Arrays.asList("named", "generated", "java.lang.String"), types(client.copyAndClear()));
 		assertThrows(IllegalArgumentException.class, () -> rt.send((Object) null));
 	}
 
@@ -141,7 +141,7 @@ public class RTServerTest {
 		assertTrue(System.currentTimeMillis() - start < 10000);
 		rt.setFilter((type, data) -> !type.equals("hidden"));
 		rt.send("hidden", 2);
-		assertEquals(Arrays.asList("early"), client.copyAndClear(rt.getFilter()).stream().map(ObjectContainer::getType).collect(Collectors.toList()));
+		assertEquals(Arrays.asList("early"), types(client.copyAndClear(rt.getFilter())));
 		assertFalse(client.available());
 		assertEquals(2, hooked.size());
 		client.close();
