@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import li.rudin.rt.api.RTClient;
 import li.rudin.rt.api.RTServer;
@@ -147,6 +148,18 @@ public class RTServerTest {
 		client.close();
 		rt.send("closed", 3);
 		assertEquals(2, hooked.size());
+		assertFalse(client.available());
+		assertTrue(client.copyAndClear().isEmpty());
+	}
+
+	@Test
+	public void concurrentSendsKeepRecentHistory() {
+		RTServerImpl rt = server(60000);
+		RTClientImpl client = rt.getOrCreate(1);
+		IntStream.range(0, 20000).parallel().forEach(i -> rt.send("n", i));
+		assertEquals(20000, rt.getCount());
+		assertEquals(20000, client.copyAndClear().size());
+		assertEquals(1000, rt.getEventList().size());
 	}
 
 	@Test

@@ -85,9 +85,9 @@ public class RTClientImpl implements RTClient {
 	}
 
 	@Override
-	public void close() {
+	public synchronized void close() {
 		this.closed = true;
-		this.localEvents = null;
+		this.localEvents.clear();
 	}
 
 	public ClientHook getHook() {

@@ -41,18 +41,20 @@ public class RTServerImpl implements RTServer, PolledReferenceTracker.CleanupLis
 		this.config = config;
 	}
 	
+	private static final int MAX_EVENTS = 1000;
 	private long count = 0;
 	private final List<ObjectContainer> eventList = new ArrayList<>();
 	private final Map<String, ObjectContainer> cachedObjects = new HashMap<>();
 	private final PolledReferenceTracker<Integer, RTClientImpl> tracker;
 	
 	@Override
-	public void send(String type, Object o) {
+	public synchronized void send(String type, Object o) {
 		logger.trace("Sending event type: '{}' data: '{}'", type, o);
 
 		ObjectContainer obj = new ObjectContainer(type, o);
 		if(o != null && o.getClass().getAnnotation(Cached.class) != null) cachedObjects.put(type, obj);
 		eventList.add(obj);
+		if(eventList.size() > MAX_EVENTS) eventList.remove(0);
 		count++;
 		Iterator<RTClientImpl> it = tracker.iterator();
 		while(it.hasNext()){
@@ -69,7 +71,7 @@ public class RTServerImpl implements RTServer, PolledReferenceTracker.CleanupLis
 		send(ChangeIdExtractor.extractChangeId(o), o);
 	}
 	
-	public void register(int id, RTClientImpl mq) {
+	public synchronized void register(int id, RTClientImpl mq) {
 		tracker.put(id, mq);
 		for(ObjectContainer c : cachedObjects.values()) mq.send(c.getType(), c.getData());
 	}
