@@ -55,7 +55,7 @@ public class ObservableProducer {
 		Averaged avg = p.getAnnotated().getAnnotation(Averaged.class);
 		logger.debug("Producing averaged observable with type: changeId: '{}' rtId: '{}'", changeId, rtId);
 		AveragingObservable obs = new AveragingObservable(avg.samples());
-		return (AveragingObservable) rt.bind(obs, changeId);
+		return rt.bind(obs, changeId);
 	}
 	
 	@Produces
